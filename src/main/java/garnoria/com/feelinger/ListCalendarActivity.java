@@ -180,7 +180,7 @@ public class ListCalendarActivity extends Activity implements AdapterView.OnItem
         return dateManagement.getIranianDate();
     }
 
-    private String GetImage(int motion) {
+    static String GetImage(int motion) {
         String imgName = null;
         switch (motion) {
             case -1:

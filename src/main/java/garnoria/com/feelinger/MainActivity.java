@@ -176,7 +176,7 @@ public class MainActivity extends ActionBarActivity {
         }
     }
 
-    public boolean isConnected(Context ctx) {
+    public static boolean isConnected(Context ctx) {
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (null != activeNetwork) {
@@ -197,7 +197,7 @@ public class MainActivity extends ActionBarActivity {
     }
 
     // Escapes a value for use in the query string
-    private String EncodeParameter(String value) {
+    static String EncodeParameter(String value) {
         if (value == null) {
             return value;
         }
@@ -252,7 +252,7 @@ public class MainActivity extends ActionBarActivity {
         }
     }
 
-    private String StreamToString(InputStream data) {
+    static String StreamToString(InputStream data) {
         StringBuilder builder = new StringBuilder();
         BufferedReader bfr = new BufferedReader(new InputStreamReader(data));
         try {
@@ -269,7 +269,7 @@ public class MainActivity extends ActionBarActivity {
         return builder.toString();
     }
 
-    private JSONObject ConvertToJSON(String result) {
+    static JSONObject ConvertToJSON(String result) {
         JSONObject object;
         try {
             object = new JSONObject(result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1));

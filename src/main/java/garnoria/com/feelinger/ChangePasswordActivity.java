@@ -1,0 +1,98 @@
+package garnoria.com.feelinger;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ChangePasswordActivity extends Activity {
+
+    private ProgressDialog progressDialog;
+    private Boolean flag = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_change_password);
+    }
+
+    public void BtnSavePasswordClick(View view) {
+        EditText txtPassword = (EditText) findViewById(R.id.password);
+        if (String.valueOf(txtPassword.getText()).length() < 6)
+            txtPassword.setError("Invalid Password");
+        else
+            new CheckAccessToInternet().execute();
+    }
+
+    private void SendDataToService(String newPassword) {
+        String email = "", password = "";
+        Cursor c = new DatabaseManagement(this).GetUser();
+        while (c.moveToNext()) {
+            email = c.getString(0);
+            password = c.getString(1);
+        }
+        HttpClient client = new DefaultHttpClient();
+        HttpGet httpGet = new HttpGet("http://service.example/feelingerservice.asmx/sendsettingpassword?txtemail=" + MainActivity.EncodeParameter(email)
+                + "&txtpassword=" + MainActivity.EncodeParameter(password) + "&inputpassword=" + MainActivity.EncodeParameter(newPassword));
+        try {
+            HttpResponse response = client.execute(httpGet);
+            if (response.getStatusLine().getStatusCode() == 200) {
+                JSONObject jsonObject = MainActivity.ConvertToJSON(MainActivity.StreamToString(response.getEntity().getContent()));
+                if (Boolean.parseBoolean(jsonObject.getString("task"))) {
+                    new DatabaseManagement(this).ChangePassword(newPassword);
+                    Toast.makeText(this, "Success", Toast.LENGTH_LONG).show();
+                    finish();
+                } else
+                    Toast.makeText(this, "Invalid Username Or Password.", Toast.LENGTH_LONG).show();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private class CheckAccessToInternet extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(ChangePasswordActivity.this);
+            progressDialog.setMessage("Change Setting.Please wait...");
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            flag = MainActivity.isConnected(getBaseContext());
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            EditText txtPassword = (EditText) findViewById(R.id.password);
+            if (flag)
+                SendDataToService(String.valueOf(txtPassword.getText()));
+            else
+                Toast.makeText(ChangePasswordActivity.this, "Can not access to internet.", Toast.LENGTH_LONG).show();
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,102 @@
+package garnoria.com.feelinger;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v7.app.ActionBarActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import garnoria.com.feelinger.Tab.MainPage;
+
+public class SignInActivity extends ActionBarActivity {
+
+    private ProgressDialog progressDialog;
+    private Boolean flag = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sign_in);
+    }
+
+    public void BtnSignInClick(View view) {
+        new CheckAccessToInternet().execute();
+    }
+
+    public void TxtForgotPasswordClick(View view) {
+        startActivity(new Intent(this, ForgotPasswordActivity.class));
+    }
+
+    private void SendDataToService(String email, String password) {
+        HttpClient client = new DefaultHttpClient();
+        HttpGet httpGet = new HttpGet("http://service.example/feelingerservice.asmx/login?txtemail=" + MainActivity.EncodeParameter(email) + "&txtpassword=" + MainActivity.EncodeParameter(password));
+        try {
+            HttpResponse response = client.execute(httpGet);
+            if (response.getStatusLine().getStatusCode() == 200) {
+                JSONObject jsonObject = MainActivity.ConvertToJSON(MainActivity.StreamToString(response.getEntity().getContent()));
+                if (Boolean.parseBoolean(jsonObject.getString("athenticate"))) {
+                    String birthdate = jsonObject.getString("birthyear") + "/" + jsonObject.getString("birthmonth") + "/" + jsonObject.getString("birthday");
+                    new DatabaseManagement(this).SaveUser(email, password, jsonObject.getString("nickname"), birthdate, jsonObject.getString("timezone"), " ");
+                    //Navigating as MainActivity does for a stored user
+                    if (jsonObject.getString("nextpage").contains("today")) {
+                        Intent question = new Intent(this, QuestionActivity.class);
+                        question.putExtra("year", jsonObject.getString("year"));
+                        question.putExtra("day", jsonObject.getString("day"));
+                        startActivity(question);
+                    } else
+                        startActivity(new Intent(this, MainPage.class));
+                    finish();
+                } else
+                    Toast.makeText(this, "Invalid Username Or Password.", Toast.LENGTH_LONG).show();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private class CheckAccessToInternet extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(SignInActivity.this);
+            progressDialog.setMessage("Signing in...");
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            flag = MainActivity.isConnected(getBaseContext());
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            EditText txtEmail = (EditText) findViewById(R.id.email);
+            EditText txtPassword = (EditText) findViewById(R.id.password);
+            if (flag)
+                SendDataToService(String.valueOf(txtEmail.getText()), String.valueOf(txtPassword.getText()));
+            else
+                Toast.makeText(SignInActivity.this, "Can not access to internet.", Toast.LENGTH_LONG).show();
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,94 @@
+package garnoria.com.feelinger;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import java.io.IOException;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import garnoria.com.feelinger.Tab.MainPage;
+
+public class TodayFeelingActivity extends Activity {
+
+    private ProgressDialog progressDialog;
+    private Boolean flag = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        new CheckAccessToInternet().execute();
+    }
+
+    private void SendDataToService() {
+        Intent in = getIntent();
+        String email = "", password = "";
+        Cursor c = new DatabaseManagement(this).GetUser();
+        while (c.moveToNext()) {
+            email = c.getString(0);
+            password = c.getString(1);
+        }
+        HttpClient client = new DefaultHttpClient();
+        HttpGet httpGet = new HttpGet("http://service.example/feelingerservice.asmx/sendtruthemotion?txtemail=" + MainActivity.EncodeParameter(email)
+                + "&txtpassword=" + MainActivity.EncodeParameter(password) + "&truthemotion=" + in.getIntExtra("truthemotion", -1)
+                + "&explain=" + in.getStringExtra("explain") + "&d=" + in.getStringExtra("day") + "&y=" + in.getStringExtra("year"));
+        try {
+            HttpResponse response = client.execute(httpGet);
+            if (response.getStatusLine().getStatusCode() == 200) {
+                JSONObject jsonObject = MainActivity.ConvertToJSON(MainActivity.StreamToString(response.getEntity().getContent()));
+                if (Boolean.parseBoolean(jsonObject.getString("task"))) {
+                    //Closes the question and shows the calendar
+                    if (QuestionActivity.activityQuestion != null)
+                        QuestionActivity.activityQuestion.finish();
+                    startActivity(new Intent(this, MainPage.class));
+                } else
+                    Toast.makeText(this, "Can not save your feeling.", Toast.LENGTH_LONG).show();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private class CheckAccessToInternet extends AsyncTask<Void, Void, Void> {
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            progressDialog = new ProgressDialog(TodayFeelingActivity.this);
+            progressDialog.setMessage("Saving...");
+            progressDialog.setCanceledOnTouchOutside(false);
+            progressDialog.setCancelable(false);
+            progressDialog.show();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            flag = MainActivity.isConnected(getBaseContext());
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            if (flag)
+                SendDataToService();
+            else
+                Toast.makeText(TodayFeelingActivity.this, "Can not access to internet.", Toast.LENGTH_LONG).show();
+            if (progressDialog.isShowing())
+                progressDialog.dismiss();
+            finish();
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package garnoria.com.feelinger;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import webservice.FeelingerService;
+
+// A fresh install for each test, the service stand-in running, AsyncTasks run on demand
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected static FeelingerService service;
+    private final PausedExecutorService executor = new PausedExecutorService();
+
+    @Before
+    public void install() throws IOException {
+        // The code opens /data/data/garnoria.com.feelinger/databases/feelinger: it names this test's data directory
+        Path app = Paths.get("/data/data/garnoria.com.feelinger");
+        Files.createDirectories(app.getParent());
+        Files.deleteIfExists(app);
+        Files.createSymbolicLink(app, RuntimeEnvironment.getApplication().getDataDir().toPath());
+        if (service == null)
+            service = FeelingerService.start();
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+    }
+
+    /** Runs the pending AsyncTasks and what they post to the main thread. */
+    protected void runTasks() {
+        executor.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first start, which copies the bundled database. */
+    protected MainActivity firstStart() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** A user known to the service and stored on the device, as sign up leaves them. */
+    protected void storedUser(String email, String password) {
+        firstStart();
+        service.answer("signup", params("txtemail", email, "txtpassword", password, "nickname", "Sara",
+                "truthtimezone", "210", "truthgender", "female", "birthyear", "1990", "birthmonth", "5", "birthday", "20"));
+        new DatabaseManagement(RuntimeEnvironment.getApplication()).SaveUser(email, password, "Sara", "1990/5/20", "210", " ");
+    }
+
+    protected static Map<String, String> params(String... keysAndValues) {
+        Map<String, String> params = new HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            params.put(keysAndValues[i], keysAndValues[i + 1]);
+        return params;
+    }
+
+    protected static Intent nextStarted(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+}
