@@ -208,6 +208,11 @@ public class SignUpActivity extends ActionBarActivity {
                     question.putExtra("password", passwordEncode);
                     question.putExtra("year", jsonObject.getString("year"));
                     question.putExtra("day", jsonObject.getString("day"));
+                    question.putExtra("nickname", nickName);
+                    question.putExtra("birthyear", birthYear);
+                    question.putExtra("birthmonth", birthMonth);
+                    question.putExtra("birthday", birthDay);
+                    question.putExtra("timezone", timezone);
                     startActivity(question);
                 }
                 finish();
@@ -292,7 +297,7 @@ public class SignUpActivity extends ActionBarActivity {
             Spinner day = (Spinner) findViewById(R.id.ddlDay);
 
             String yearValue = year.getSelectedItem().toString();
-            String monthValue = String.valueOf(month.getSelectedItemId());
+            String monthValue = String.valueOf(month.getSelectedItemPosition() + 1);
             String dayValue = day.getSelectedItem().toString();
 
             if (flag) {
