@@ -55,9 +55,14 @@ public abstract class AppTestCase {
     /** A user known to the service and stored on the device, as sign up leaves them. */
     protected void storedUser(String email, String password) {
         firstStart();
+        knownUser(email, password);
+        new DatabaseManagement(RuntimeEnvironment.getApplication()).SaveUser(email, password, "Sara", "1990/5/20", "210", " ");
+    }
+
+    /** A user known to the service only. */
+    protected void knownUser(String email, String password) {
         service.answer("signup", params("txtemail", email, "txtpassword", password, "nickname", "Sara",
                 "truthtimezone", "210", "truthgender", "female", "birthyear", "1990", "birthmonth", "5", "birthday", "20"));
-        new DatabaseManagement(RuntimeEnvironment.getApplication()).SaveUser(email, password, "Sara", "1990/5/20", "210", " ");
     }
 
     protected static Map<String, String> params(String... keysAndValues) {
