@@ -25,7 +25,7 @@ import java.util.Map;
 public class FeelingerService {
 
     static class User {
-        String password, nickname, timezone, gender, birthyear, birthmonth, birthday;
+        String password, nickname, timezone, birthyear, birthmonth, birthday;
         LocalDate signedUp = LocalDate.now();
         // "year/day" -> {truthemotion, explain}
         Map<String, String[]> answers = new HashMap<>();
@@ -84,7 +84,6 @@ public class FeelingerService {
                     user.password = p.get("txtpassword");
                     user.nickname = p.get("nickname");
                     user.timezone = p.get("truthtimezone");
-                    user.gender = p.get("truthgender");
                     user.birthyear = p.get("birthyear");
                     user.birthmonth = p.get("birthmonth");
                     user.birthday = p.get("birthday");
