@@ -2,7 +2,6 @@ package garnoria.com.feelinger;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -10,15 +9,10 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -53,28 +47,17 @@ public class ChangeBirthdayActivity extends Activity {
     }
 
     private void SendDataToService(String birthYear, String birthMonth, String birthDay) {
-        String email = "", password = "";
-        Cursor c = new DatabaseManagement(this).GetUser();
-        while (c.moveToNext()) {
-            email = c.getString(0);
-            password = c.getString(1);
-        }
-        HttpClient client = new DefaultHttpClient();
-        HttpGet httpGet = new HttpGet("http://service.example/feelingerservice.asmx/sendsettingbirthday?txtemail=" + MainActivity.EncodeParameter(email)
-                + "&txtpassword=" + MainActivity.EncodeParameter(password) + "&birthyear=" + birthYear + "&birthmonth=" + birthMonth + "&birthday=" + birthDay);
+        JSONObject jsonObject = MainActivity.CallService("http://service.example/feelingerservice.asmx/sendsettingbirthday?" + MainActivity.StoredUserParameters(this)
+                + "&birthyear=" + birthYear + "&birthmonth=" + birthMonth + "&birthday=" + birthDay);
+        if (jsonObject == null)
+            return;
         try {
-            HttpResponse response = client.execute(httpGet);
-            if (response.getStatusLine().getStatusCode() == 200) {
-                JSONObject jsonObject = MainActivity.ConvertToJSON(MainActivity.StreamToString(response.getEntity().getContent()));
-                if (Boolean.parseBoolean(jsonObject.getString("task"))) {
-                    new DatabaseManagement(this).ChangeBirthDay(birthYear + "/" + birthMonth + "/" + birthDay);
-                    Toast.makeText(this, "Success", Toast.LENGTH_LONG).show();
-                    finish();
-                } else
-                    Toast.makeText(this, "Invalid Username Or Password.", Toast.LENGTH_LONG).show();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
+            if (Boolean.parseBoolean(jsonObject.getString("task"))) {
+                new DatabaseManagement(this).ChangeBirthDay(birthYear + "/" + birthMonth + "/" + birthDay);
+                Toast.makeText(this, "Success", Toast.LENGTH_LONG).show();
+                finish();
+            } else
+                Toast.makeText(this, "Invalid Username Or Password.", Toast.LENGTH_LONG).show();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -2,19 +2,12 @@ package garnoria.com.feelinger;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import java.io.IOException;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,28 +31,17 @@ public class ChangePasswordActivity extends Activity {
     }
 
     private void SendDataToService(String newPassword) {
-        String email = "", password = "";
-        Cursor c = new DatabaseManagement(this).GetUser();
-        while (c.moveToNext()) {
-            email = c.getString(0);
-            password = c.getString(1);
-        }
-        HttpClient client = new DefaultHttpClient();
-        HttpGet httpGet = new HttpGet("http://service.example/feelingerservice.asmx/sendsettingpassword?txtemail=" + MainActivity.EncodeParameter(email)
-                + "&txtpassword=" + MainActivity.EncodeParameter(password) + "&inputpassword=" + MainActivity.EncodeParameter(newPassword));
+        JSONObject jsonObject = MainActivity.CallService("http://service.example/feelingerservice.asmx/sendsettingpassword?" + MainActivity.StoredUserParameters(this)
+                + "&inputpassword=" + MainActivity.EncodeParameter(newPassword));
+        if (jsonObject == null)
+            return;
         try {
-            HttpResponse response = client.execute(httpGet);
-            if (response.getStatusLine().getStatusCode() == 200) {
-                JSONObject jsonObject = MainActivity.ConvertToJSON(MainActivity.StreamToString(response.getEntity().getContent()));
-                if (Boolean.parseBoolean(jsonObject.getString("task"))) {
-                    new DatabaseManagement(this).ChangePassword(newPassword);
-                    Toast.makeText(this, "Success", Toast.LENGTH_LONG).show();
-                    finish();
-                } else
-                    Toast.makeText(this, "Invalid Username Or Password.", Toast.LENGTH_LONG).show();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
+            if (Boolean.parseBoolean(jsonObject.getString("task"))) {
+                new DatabaseManagement(this).ChangePassword(newPassword);
+                Toast.makeText(this, "Success", Toast.LENGTH_LONG).show();
+                finish();
+            } else
+                Toast.makeText(this, "Invalid Username Or Password.", Toast.LENGTH_LONG).show();
         } catch (JSONException e) {
             e.printStackTrace();
         }

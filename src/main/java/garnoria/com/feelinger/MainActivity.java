@@ -280,6 +280,29 @@ public class MainActivity extends ActionBarActivity {
         return object;
     }
 
+    // The service's answer to a call, or null when it does not answer
+    static JSONObject CallService(String url) {
+        try {
+            HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
+            if (response.getStatusLine().getStatusCode() == 200)
+                return ConvertToJSON(StreamToString(response.getEntity().getContent()));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    // The stored user's email and password, as the first parameters of a call
+    static String StoredUserParameters(Context context) {
+        String email = "", password = "";
+        Cursor cursor = new DatabaseManagement(context).GetUser();
+        while (cursor.moveToNext()) {
+            email = cursor.getString(0);
+            password = cursor.getString(1);
+        }
+        return "txtemail=" + EncodeParameter(email) + "&txtpassword=" + EncodeParameter(password);
+    }
+
     private boolean CheckAuthenticate(JSONObject result) throws JSONException {
         boolean checkAuthenticate = Boolean.parseBoolean(result.getString("athenticate"));
         return checkAuthenticate;

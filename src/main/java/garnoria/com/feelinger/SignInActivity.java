@@ -9,12 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import java.io.IOException;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -40,29 +34,24 @@ public class SignInActivity extends ActionBarActivity {
     }
 
     private void SendDataToService(String email, String password) {
-        HttpClient client = new DefaultHttpClient();
-        HttpGet httpGet = new HttpGet("http://service.example/feelingerservice.asmx/login?txtemail=" + MainActivity.EncodeParameter(email) + "&txtpassword=" + MainActivity.EncodeParameter(password));
+        JSONObject jsonObject = MainActivity.CallService("http://service.example/feelingerservice.asmx/login?txtemail=" + MainActivity.EncodeParameter(email) + "&txtpassword=" + MainActivity.EncodeParameter(password));
+        if (jsonObject == null)
+            return;
         try {
-            HttpResponse response = client.execute(httpGet);
-            if (response.getStatusLine().getStatusCode() == 200) {
-                JSONObject jsonObject = MainActivity.ConvertToJSON(MainActivity.StreamToString(response.getEntity().getContent()));
-                if (Boolean.parseBoolean(jsonObject.getString("athenticate"))) {
-                    String birthdate = jsonObject.getString("birthyear") + "/" + jsonObject.getString("birthmonth") + "/" + jsonObject.getString("birthday");
-                    new DatabaseManagement(this).SaveUser(email, password, jsonObject.getString("nickname"), birthdate, jsonObject.getString("timezone"), " ");
-                    //Navigating as MainActivity does for a stored user
-                    if (jsonObject.getString("nextpage").contains("today")) {
-                        Intent question = new Intent(this, QuestionActivity.class);
-                        question.putExtra("year", jsonObject.getString("year"));
-                        question.putExtra("day", jsonObject.getString("day"));
-                        startActivity(question);
-                    } else
-                        startActivity(new Intent(this, MainPage.class));
-                    finish();
+            if (Boolean.parseBoolean(jsonObject.getString("athenticate"))) {
+                String birthdate = jsonObject.getString("birthyear") + "/" + jsonObject.getString("birthmonth") + "/" + jsonObject.getString("birthday");
+                new DatabaseManagement(this).SaveUser(email, password, jsonObject.getString("nickname"), birthdate, jsonObject.getString("timezone"), " ");
+                //Navigating as MainActivity does for a stored user
+                if (jsonObject.getString("nextpage").contains("today")) {
+                    Intent question = new Intent(this, QuestionActivity.class);
+                    question.putExtra("year", jsonObject.getString("year"));
+                    question.putExtra("day", jsonObject.getString("day"));
+                    startActivity(question);
                 } else
-                    Toast.makeText(this, "Invalid Username Or Password.", Toast.LENGTH_LONG).show();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
+                    startActivity(new Intent(this, MainPage.class));
+                finish();
+            } else
+                Toast.makeText(this, "Invalid Username Or Password.", Toast.LENGTH_LONG).show();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -3,17 +3,10 @@ package garnoria.com.feelinger;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import java.io.IOException;
-
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -32,30 +25,19 @@ public class TodayFeelingActivity extends Activity {
 
     private void SendDataToService() {
         Intent in = getIntent();
-        String email = "", password = "";
-        Cursor c = new DatabaseManagement(this).GetUser();
-        while (c.moveToNext()) {
-            email = c.getString(0);
-            password = c.getString(1);
-        }
-        HttpClient client = new DefaultHttpClient();
-        HttpGet httpGet = new HttpGet("http://service.example/feelingerservice.asmx/sendtruthemotion?txtemail=" + MainActivity.EncodeParameter(email)
-                + "&txtpassword=" + MainActivity.EncodeParameter(password) + "&truthemotion=" + in.getIntExtra("truthemotion", -1)
-                + "&explain=" + in.getStringExtra("explain") + "&d=" + in.getStringExtra("day") + "&y=" + in.getStringExtra("year"));
+        JSONObject jsonObject = MainActivity.CallService("http://service.example/feelingerservice.asmx/sendtruthemotion?" + MainActivity.StoredUserParameters(this)
+                + "&truthemotion=" + in.getIntExtra("truthemotion", -1) + "&explain=" + in.getStringExtra("explain")
+                + "&d=" + in.getStringExtra("day") + "&y=" + in.getStringExtra("year"));
+        if (jsonObject == null)
+            return;
         try {
-            HttpResponse response = client.execute(httpGet);
-            if (response.getStatusLine().getStatusCode() == 200) {
-                JSONObject jsonObject = MainActivity.ConvertToJSON(MainActivity.StreamToString(response.getEntity().getContent()));
-                if (Boolean.parseBoolean(jsonObject.getString("task"))) {
-                    //Closes the question and shows the calendar
-                    if (QuestionActivity.activityQuestion != null)
-                        QuestionActivity.activityQuestion.finish();
-                    startActivity(new Intent(this, MainPage.class));
-                } else
-                    Toast.makeText(this, "Can not save your feeling.", Toast.LENGTH_LONG).show();
-            }
-        } catch (IOException e) {
-            e.printStackTrace();
+            if (Boolean.parseBoolean(jsonObject.getString("task"))) {
+                //Closes the question and shows the calendar
+                if (QuestionActivity.activityQuestion != null)
+                    QuestionActivity.activityQuestion.finish();
+                startActivity(new Intent(this, MainPage.class));
+            } else
+                Toast.makeText(this, "Can not save your feeling.", Toast.LENGTH_LONG).show();
         } catch (JSONException e) {
             e.printStackTrace();
         }
