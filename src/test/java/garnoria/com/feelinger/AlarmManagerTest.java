@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
 
+import java.time.LocalDate;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +24,7 @@ public class AlarmManagerTest extends AppTestCase {
 
     @Test
     public void theAlarmWakesNotifClassWhichAsksTheQuestion() {
+        storedUser("wakeful@mail.example", "secret1");
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(app, AlarmManager.class));
         shadowOf(Looper.getMainLooper()).idle();
@@ -33,7 +36,16 @@ public class AlarmManagerTest extends AppTestCase {
         Robolectric.buildService(NotifClass.class, wakeful).create().get().onHandleIntent(wakeful);
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(NotifClass.NOTIFICATION_ID);
         assertEquals("How are you feeling today?", shadowOf(notification).getContentText());
-        assertEquals(QuestionActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         assertFalse(wakeLock.isHeld());
+
+        Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals(RedirectingActivity.class.getName(), tap.getComponent().getClassName());
+        RedirectingActivity redirecting = Robolectric.buildActivity(RedirectingActivity.class, tap).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(redirecting)).setup().get();
+        runTasks();
+        Intent question = nextStarted(main);
+        assertEquals(QuestionActivity.class.getName(), question.getComponent().getClassName());
+        assertEquals(String.valueOf(LocalDate.now().getDayOfYear()), question.getStringExtra("day"));
+        assertEquals(String.valueOf(LocalDate.now().getYear()), question.getStringExtra("year"));
     }
 }
