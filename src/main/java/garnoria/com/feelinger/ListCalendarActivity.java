@@ -38,9 +38,6 @@ import java.util.Date;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -126,7 +123,7 @@ public class ListCalendarActivity extends Activity implements AdapterView.OnItem
                 e.printStackTrace();
             }
             if (motion == null) {
-                return;
+                break;
             } else {
                 int level;
                 if (motion.contains("Editable") || motion.contains("Blank"))
@@ -217,9 +214,9 @@ public class ListCalendarActivity extends Activity implements AdapterView.OnItem
         JSONObject object;
         try {
             object = new JSONObject(result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1));
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
-            object = null;
+            object = new JSONObject();
         }
         return object;
     }
@@ -250,6 +247,7 @@ public class ListCalendarActivity extends Activity implements AdapterView.OnItem
 
     class GetDataFromWebService extends AsyncTask<Void, Void, Void> {
         private int selectedDay;
+        private HttpResponse response;
 
         public GetDataFromWebService(int position) {
             selectedDay = position;
@@ -268,12 +266,6 @@ public class ListCalendarActivity extends Activity implements AdapterView.OnItem
         @Override
         protected Void doInBackground(Void... params) {
             flag = isConnected(ListCalendarActivity.this);
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
             String email = null;
             String password = null;
             if (flag) {
@@ -285,8 +277,19 @@ public class ListCalendarActivity extends Activity implements AdapterView.OnItem
                         password = cursor.getString(1);
                     }
                     selectedDay = firstDayBack + selectedDay;
-                    SendDataToService(email, password, selectedDay);
+                    response = MainActivity.GetResponse("http://service.example/feelingerservice.asmx/getviewday?txtemail=" + EncodeParameter(email) + "&txtpassword=" + EncodeParameter(password)
+                            + "&d=" + selectedDay + "&y=" + Calendar.getInstance().get(Calendar.YEAR));
                 }
+                cursor.close();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            if (flag) {
+                SendDataToService(response);
             } else {
                 Toast.makeText(ListCalendarActivity.this, "Can not access to internet.", Toast.LENGTH_LONG).show();
             }
@@ -308,7 +311,9 @@ public class ListCalendarActivity extends Activity implements AdapterView.OnItem
                     urlc.setRequestProperty("Connection", "close");
                     urlc.setConnectTimeout(3000);
                     urlc.connect();
-                    return urlc.getResponseCode() == 200;
+                    boolean connected = urlc.getResponseCode() == 200;
+                    urlc.disconnect();
+                    return connected;
                 } catch (IOException ignored) {
                 }
             }
@@ -328,15 +333,9 @@ public class ListCalendarActivity extends Activity implements AdapterView.OnItem
         }
     }
 
-    private void SendDataToService(String emailValue, String passwordValue, int day) {
-        Calendar cal = Calendar.getInstance();
-        int year = cal.get(Calendar.YEAR);
-        HttpClient client = new DefaultHttpClient();
-        HttpGet post = new HttpGet("http://service.example/feelingerservice.asmx/getviewday?txtemail=" + EncodeParameter(emailValue) + "&txtpassword=" + EncodeParameter(passwordValue) + "&d=" + day + "&y=" + year);
-
+    private void SendDataToService(HttpResponse response) {
         try {
-            HttpResponse response = client.execute(post);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response != null && response.getStatusLine().getStatusCode() == 200) {
                 String result = StreamToString(response.getEntity().getContent());
                 JSONObject jsonObject = ConvertToJSON(result);
                 try {
@@ -351,7 +350,8 @@ public class ListCalendarActivity extends Activity implements AdapterView.OnItem
                     e.printStackTrace();
                     Toast.makeText(this, String.valueOf(e), Toast.LENGTH_LONG).show();
                 }
-            }
+            } else
+                Toast.makeText(this, "Can not access to internet.", Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -361,12 +361,9 @@ public class ListCalendarActivity extends Activity implements AdapterView.OnItem
         StringBuilder builder = new StringBuilder();
         BufferedReader bfr = new BufferedReader(new InputStreamReader(data));
         try {
-            while (bfr.read() != -1) {
-                try {
-                    builder.append(bfr.readLine());
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+            String line;
+            while ((line = bfr.readLine()) != null) {
+                builder.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -34,6 +34,7 @@ import java.net.URLEncoder;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -197,7 +198,7 @@ public class MainActivity extends ActionBarActivity {
     }
 
     // Escapes a value for use in the query string
-    static String EncodeParameter(String value) {
+    public static String EncodeParameter(String value) {
         if (value == null) {
             return value;
         }
@@ -278,6 +279,18 @@ public class MainActivity extends ActionBarActivity {
             object = null;
         }
         return object;
+    }
+
+    // The service's response to a call, its content read here, off the main thread; null when it does not answer
+    public static HttpResponse GetResponse(String url) {
+        try {
+            HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
+            response.setEntity(new BufferedHttpEntity(response.getEntity()));
+            return response;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     // The service's answer to a call, or null when it does not answer

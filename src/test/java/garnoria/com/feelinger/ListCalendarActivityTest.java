@@ -21,7 +21,11 @@ public class ListCalendarActivityTest extends AppTestCase {
             + "{\"1\":\"75\",\"2\":\"Editable\",\"3\":\"Future\",\"4\":\"Burned\",\"5\":\"Blank\"}</string>";
 
     private ListCalendarActivity fiveDaysOfJanuary() {
-        Intent in = new Intent().putExtra("Month", 1).putExtra("First", 1).putExtra("Last", 5).putExtra("json", ANSWER);
+        return daysOfJanuary(5);
+    }
+
+    private ListCalendarActivity daysOfJanuary(int last) {
+        Intent in = new Intent().putExtra("Month", 1).putExtra("First", 1).putExtra("Last", last).putExtra("json", ANSWER);
         return Robolectric.buildActivity(ListCalendarActivity.class, in).setup().get();
     }
 
@@ -33,6 +37,8 @@ public class ListCalendarActivityTest extends AppTestCase {
             String image = ((Map<?, ?>) days.getAdapter().getItem(i)).get("img").toString();
             assertEquals(images[i], days.getResources().getResourceEntryName(Integer.parseInt(image)));
         }
+        // the answer holds no sixth day: the five before it are still listed
+        assertEquals(5, ((ListView) daysOfJanuary(6).findViewById(R.id.lstDay)).getAdapter().getCount());
     }
 
     @Test

@@ -24,17 +24,16 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import garnoria.com.feelinger.DatabaseManagement;
 import garnoria.com.feelinger.ListCalendarActivity;
+import garnoria.com.feelinger.MainActivity;
 import garnoria.com.feelinger.R;
 
 public class CalendarTab extends Activity {
@@ -43,6 +42,7 @@ public class CalendarTab extends Activity {
     private int monthSelected;
     private ProgressDialog progressDialog;
     private Boolean flag = false;
+    private HttpResponse response;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -124,19 +124,16 @@ public class CalendarTab extends Activity {
                 urlc.setConnectTimeout(3000);
                 urlc.connect();
                 connected = (urlc.getResponseCode() == 200);
+                urlc.disconnect();
             } catch (IOException e) {
             }
         }
         return connected;
     }
 
-    private void SendDataToService(String email, String password, int first, int last) {
-        int y = Calendar.getInstance().get(Calendar.YEAR);
-        HttpClient client = new DefaultHttpClient();
-        HttpGet post = new HttpGet("http://app.example/service.asmx/getcalendar?txtemail=" + email + "&txtpassword=" + password + "&first=" + first + "&last=" + last + "&getyear=" + y);
+    private void SendDataToService(HttpResponse response, int first, int last) {
         try {
-            HttpResponse response = client.execute(post);
-            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+            if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String XML = StreamToString(response.getEntity().getContent());
                 Intent lstShowCalendar = new Intent(this, ListCalendarActivity.class);
                 lstShowCalendar.putExtra("Month", monthSelected);
@@ -144,7 +141,8 @@ public class CalendarTab extends Activity {
                 lstShowCalendar.putExtra("First", first);
                 lstShowCalendar.putExtra("Last", last);
                 startActivity(lstShowCalendar);
-            }
+            } else
+                Toast.makeText(this, "Can not access to internet.", Toast.LENGTH_LONG).show();
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -202,12 +200,6 @@ public class CalendarTab extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             flag = isConnected(CalendarTab.this);
-            return null;
-        }
-
-        @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
             String email = null;
             String password = null;
             if (flag) {
@@ -218,9 +210,20 @@ public class CalendarTab extends Activity {
                         email = _cursor.getString(0);
                         password = _cursor.getString(1);
                     }
-                    SendDataToService(email, password, firstDay, lastDay);
+                    response = MainActivity.GetResponse("http://app.example/service.asmx/getcalendar?txtemail=" + MainActivity.EncodeParameter(email) + "&txtpassword=" + MainActivity.EncodeParameter(password)
+                            + "&first=" + firstDay + "&last=" + lastDay + "&getyear=" + Calendar.getInstance().get(Calendar.YEAR));
                 }
-            } else
+                _cursor.close();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void aVoid) {
+            super.onPostExecute(aVoid);
+            if (flag)
+                SendDataToService(response, firstDay, lastDay);
+            else
                 Toast.makeText(CalendarTab.this, "Can not access to internet.", Toast.LENGTH_LONG).show();
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
@@ -293,6 +296,12 @@ public class CalendarTab extends Activity {
                     break;
                 default:
                     break;
+            }
+            //A leap year's February has 29 days: it ends a day later, and each later month starts and ends a day later
+            if (new GregorianCalendar().isLeapYear(Calendar.getInstance().get(Calendar.YEAR)) && monthSelected > 1) {
+                if (monthSelected > 2)
+                    firstDay++;
+                lastDay++;
             }
             GetData();
         }

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import garnoria.com.feelinger.DatabaseManagement;
+import garnoria.com.feelinger.MainActivity;
 import garnoria.com.feelinger.R;
 
 public class CharTab extends Activity {
@@ -35,9 +36,10 @@ public class CharTab extends Activity {
         if (_cursor.getCount() > 0) {
             while (_cursor.moveToNext()) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("http://www.app.example/default.aspx?u=" + _cursor.getString(0) + "&p=" + _cursor.getString(1)));
+                        Uri.parse("http://www.app.example/default.aspx?u=" + MainActivity.EncodeParameter(_cursor.getString(0)) + "&p=" + MainActivity.EncodeParameter(_cursor.getString(1))));
                 startActivity(browserIntent);
             }
         }
+        _cursor.close();
     }
 }

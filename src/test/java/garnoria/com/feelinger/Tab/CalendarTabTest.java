@@ -22,7 +22,7 @@ public class CalendarTabTest extends AppTestCase {
 
     @Test
     public void aMonthButtonListsThatMonthsDays() {
-        storedUser("calendar@mail.example", "secret1");
+        storedUser("calendar@mail.example", "secret&1");
         CalendarTab calendar = Robolectric.buildActivity(CalendarTab.class).setup().get();
         calendar.findViewById(R.id.btnMarch).performClick();
         runTasks();

@@ -3,6 +3,7 @@ package garnoria.com.feelinger.Tab;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -14,11 +15,14 @@ public class CharTabTest extends AppTestCase {
 
     @Test
     public void openShowsTheChartPageInTheBrowser() {
-        storedUser("chart@mail.example", "secret1");
+        storedUser("chart@mail.example", "secret&1");
         CharTab chart = Robolectric.buildActivity(CharTab.class).setup().get();
         chart.findViewById(R.id.btnOpen).performClick();
         Intent browser = nextStarted(chart);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
-        assertEquals("http://www.app.example/default.aspx?u=chart@mail.example&p=secret1", browser.getDataString());
+        Uri page = browser.getData();
+        assertEquals("www.app.example/default.aspx", page.getHost() + page.getPath());
+        assertEquals("chart@mail.example", page.getQueryParameter("u"));
+        assertEquals("secret&1", page.getQueryParameter("p"));
     }
 }
