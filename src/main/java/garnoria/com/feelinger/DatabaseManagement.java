@@ -39,15 +39,17 @@ public class DatabaseManagement extends SQLiteOpenHelper{
             db.execSQL("CREATE TABLE IF NOT EXISTS User([UserName] TEXT NOT NULL,Password TEXT NOT NULL,Today TEXT NOT NULL,[Date] TEXT,Notification TEXT)");
             if(r.getCount() > 0)
             {
-                if(r.getColumnCount() > 3)
+                if(r.getColumnCount() > 4)
                 {
                     while(r.moveToNext())
-                        db.execSQL("INSERT INTO User([UserName],Password,Today,[Date],Notification) VALUES('" + r.getString(0) + "','" + r.getString(1) + "','" + r.getString(2) + "','" + r.getString(3)+ "','" + r.getString(4) + "')");
+                        db.execSQL("INSERT INTO User([UserName],Password,Today,[Date],Notification) VALUES(?,?,?,?,?)", new Object[]{r.getString(0), r.getString(1), r.getString(2), r.getString(3), r.getString(4)});
                 }
                 else
-                    db.execSQL("INSERT INTO User([UserName],Password,Today,[Date],Notification) VALUES('" + r.getString(0) + "','" + r.getString(1) + "','" + r.getString(2) + "','" + r.getString(3).split(",")[0]+ "','" + r.getString(3).split(",")[1] + "')");
+                    while(r.moveToNext())
+                        db.execSQL("INSERT INTO User([UserName],Password,Today,[Date],Notification) VALUES(?,?,?,?,?)", new Object[]{r.getString(0), r.getString(1), r.getString(2), r.getString(3).split(",")[0], r.getString(3).split(",")[1]});
 
             }
+            r.close();
         }
     }
 
@@ -95,6 +97,8 @@ public class DatabaseManagement extends SQLiteOpenHelper{
                     new Object[]{String.valueOf(Username), String.valueOf(Password), String.valueOf(Nickname),
                             String.valueOf(Birthday), String.valueOf(CurrentTimeZone), String.valueOf(Today), Date});
         }
+        c.close();
+        db.close();
     }
 
     public boolean GetNotification(Context context) {
@@ -136,6 +140,7 @@ public class DatabaseManagement extends SQLiteOpenHelper{
         cv.put("Notification", "1");
         String CurrentUser = GetUserName();
         db.update("User",cv,"UserName=?",new String[]{String.valueOf(CurrentUser)});
+        db.close();
     }
 
     public void SetNotification() {
@@ -148,6 +153,7 @@ public class DatabaseManagement extends SQLiteOpenHelper{
         cv.put("Notification","0");
         String CurrentUser = GetUserName();
         db.update("User",cv,"UserName=?",new String[]{String.valueOf(CurrentUser)});
+        db.close();
     }
 
     private String GetUserName() {
@@ -191,6 +197,8 @@ public class DatabaseManagement extends SQLiteOpenHelper{
         }
         else
             alarm = false;
+        c.close();
+        db.close();
         return alarm;
     }
 
@@ -206,11 +214,13 @@ public class DatabaseManagement extends SQLiteOpenHelper{
         cv.put("NickName", NickName);
         String CurrentUser = GetUserName();
         db.update("User",cv,"UserName=?",new String[]{String.valueOf(CurrentUser)});
+        db.close();
     }
 
     public void SignOut() {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         db.delete("User", null, null);
+        db.close();
     }
 
     public void ChangePassword(String NewPassword) {
@@ -219,6 +229,7 @@ public class DatabaseManagement extends SQLiteOpenHelper{
         cv.put("Password", NewPassword);
         String CurrentUser = GetUserName();
         db.update("User",cv,"UserName=?",new String[]{String.valueOf(CurrentUser)});
+        db.close();
     }
 
     public void ChangeBirthDay(String Birthday) {
@@ -227,11 +238,13 @@ public class DatabaseManagement extends SQLiteOpenHelper{
         cv.put("Birthday",Birthday);
         String CurrentUser = GetUserName();
         db.update("User",cv,"UserName=?",new String[]{String.valueOf(CurrentUser)});
+        db.close();
     }
 
     public void DeleteUserInfo(){
         SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME,null,SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         db.execSQL("delete from " + "User");
+        db.close();
     }
 
 }

@@ -310,6 +310,7 @@ public class ListCalendarActivity extends Activity implements AdapterView.OnItem
                     urlc.setRequestProperty("User-Agent", "test");
                     urlc.setRequestProperty("Connection", "close");
                     urlc.setConnectTimeout(3000);
+                    urlc.setReadTimeout(3000);
                     urlc.connect();
                     boolean connected = urlc.getResponseCode() == 200;
                     urlc.disconnect();

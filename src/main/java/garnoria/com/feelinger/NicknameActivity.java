@@ -23,9 +23,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 
 public class NicknameActivity extends Activity {
 
@@ -116,16 +113,19 @@ public class NicknameActivity extends Activity {
                 urlc.setRequestProperty("User-Agent", "test");
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(3000);
+                urlc.setReadTimeout(3000);
                 urlc.connect();
-                if (urlc.getResponseCode() == 200) return true;
+                boolean connected = urlc.getResponseCode() == 200;
+                urlc.disconnect();
+                if (connected) return true;
             } catch (IOException e) {
             }
         }
         return false;
     }
 
-    private void SendDataToService(String newNickName, Cursor cursorData) {
-        newNickName = newNickName.replaceAll(" ", "%20").replaceAll("[\\t\\n\\r]", "@@@");
+    private HttpResponse SendDataToService(String newNickName, Cursor cursorData) {
+        newNickName = newNickName.replaceAll("[\\t\\n\\r]", "@@@");
         String email = "", password = "";
         //Gets Email & Password
         if (cursorData.getCount() > 0) {
@@ -134,26 +134,14 @@ public class NicknameActivity extends Activity {
                 password = cursorData.getString(1);
             }
         }
-        HttpClient httpClient = new DefaultHttpClient();
-        HttpGet httpGet = new HttpGet("http://feelinger.com/feelingerservice.asmx/sendsettingnickname?txtemail=" + email + "&txtpassword=" + password + "&inputnickname=" + newNickName);
-
-        try {
-            HttpResponse httpResponse = httpClient.execute(httpGet);
-            if (httpResponse.getStatusLine().getStatusCode() == 200) {
-                newNickName = newNickName.replaceAll("%20", " ").replaceAll("@@@", "[\\t\\n\\r]");
-                //userNickname
-                DatabaseManagement databaseManagement = new DatabaseManagement(NicknameActivity.this);
-                databaseManagement.SaveNickName(newNickName);
-                Toast.makeText(NicknameActivity.this, "Success", Toast.LENGTH_LONG).show();
-                finish();
-            }
-
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
+        cursorData.close();
+        return MainActivity.GetResponse("http://feelinger.com/feelingerservice.asmx/sendsettingnickname?txtemail=" + MainActivity.EncodeParameter(email)
+                + "&txtpassword=" + MainActivity.EncodeParameter(password) + "&inputnickname=" + MainActivity.EncodeParameter(newNickName));
     }
 
     class CheckAccessToInternet extends AsyncTask<Void, Void, Void> {
+        private String newNickName;
+        private HttpResponse httpResponse;
 
         @Override
         protected void onPreExecute() {
@@ -163,26 +151,32 @@ public class NicknameActivity extends Activity {
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
             progressDialog.show();
+            //txtNickName
+            newNickName = ((TextView) findViewById(R.id.txtNickname)).getText().toString();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             flag = isConnected(getBaseContext());
+            if (flag && newNickName.length() > 0) {
+                DatabaseManagement dbManagement = new DatabaseManagement(getBaseContext());
+                httpResponse = SendDataToService(newNickName, dbManagement.GetUserInformation());
+            }
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            //txtNickName
-            TextView txtNickName = (TextView) findViewById(R.id.txtNickname);
-            //--
-            DatabaseManagement dbManagement = new DatabaseManagement(getBaseContext());
-            Cursor c = dbManagement.GetUserInformation();
             //Did we able to access to internet
-            if (txtNickName.getText() != null) {
-                if (flag) SendDataToService(txtNickName.getText().toString(), c);
-                else Toast.makeText(NicknameActivity.this, "Can not access to internet.", Toast.LENGTH_LONG).show();
+            if (newNickName.length() > 0) {
+                if (flag && httpResponse != null && httpResponse.getStatusLine().getStatusCode() == 200) {
+                    //userNickname
+                    DatabaseManagement databaseManagement = new DatabaseManagement(NicknameActivity.this);
+                    databaseManagement.SaveNickName(newNickName);
+                    Toast.makeText(NicknameActivity.this, "Success", Toast.LENGTH_LONG).show();
+                    finish();
+                } else Toast.makeText(NicknameActivity.this, "Can not access to internet.", Toast.LENGTH_LONG).show();
             } else Toast.makeText(NicknameActivity.this, "Can not null value.", Toast.LENGTH_LONG).show();
 
             if (progressDialog.isShowing()) {

@@ -30,9 +30,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,6 +41,7 @@ public class QuestionActivity extends ActionBarActivity {
     DatabaseManagement databaseManagement = new DatabaseManagement(this);
     private Boolean flag = false;
     private ProgressDialog progressDialog;
+    private HttpResponse response;
     private String email = "", password = "";
     private int motion = -1;
     public static Activity activityQuestion;
@@ -127,6 +125,7 @@ public class QuestionActivity extends ActionBarActivity {
             //Save User
             databaseManagement.SaveUser(email, password, nickname, birthdate, timezone, today);
         }
+        c.close();
     }
 
 
@@ -134,8 +133,8 @@ public class QuestionActivity extends ActionBarActivity {
     public void BtnSaveClick(View view) throws InterruptedException {
 
         TextView txtExplain = (TextView) findViewById(R.id.txtExplain);
-        //Edits value such as space and enter for sends to service
-        String explainVal = String.valueOf(txtExplain.getText()).replaceAll(" ", "%20").replaceAll("[\\t\\n\\r]", "@@@");
+        //Edits value such as enter for sends to service
+        String explainVal = String.valueOf(txtExplain.getText()).replaceAll("[\\t\\n\\r]", "@@@");
         Intent intent = new Intent(this, TodayFeelingActivity.class);
         intent.putExtra("truthemotion", motion);
         intent.putExtra("day", day);
@@ -188,21 +187,20 @@ public class QuestionActivity extends ActionBarActivity {
                 urlc.setRequestProperty("User-Agent", "test");
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(3000);
+                urlc.setReadTimeout(3000);
                 urlc.connect();
-                if (urlc.getResponseCode() == 200) return true;
+                boolean connected = urlc.getResponseCode() == 200;
+                urlc.disconnect();
+                if (connected) return true;
             } catch (IOException e) {
             }
         }
         return false;
     }
 
-    private void SendDataToService(String email, String password) {
-        HttpClient client = new DefaultHttpClient();
-        HttpGet httpGet = new HttpGet("http://feelinger.com/feelingerservice.asmx/login?txtemail=" + email + "&txtpassword=" + password);
-
+    private void SendDataToService(HttpResponse response) {
         try {
-            HttpResponse response = client.execute(httpGet);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response != null && response.getStatusLine().getStatusCode() == 200) {
                 //Converts to JsonObject
                 String query = StreamToString(response.getEntity().getContent());
                 JSONObject jsonObject = ConvertToJSON(query);
@@ -245,8 +243,9 @@ public class QuestionActivity extends ActionBarActivity {
         JSONObject jsonObject = null;
         try {
             jsonObject = new JSONObject(query.substring(query.indexOf("{"), query.lastIndexOf("}") + 1));
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
+            jsonObject = new JSONObject();
         }
         return jsonObject;
     }
@@ -277,6 +276,8 @@ public class QuestionActivity extends ActionBarActivity {
         @Override
         protected Void doInBackground(Void... params) {
             flag = isConnected(getBaseContext());
+            if (flag)
+                response = MainActivity.GetResponse("http://feelinger.com/feelingerservice.asmx/login?txtemail=" + MainActivity.EncodeParameter(email) + "&txtpassword=" + MainActivity.EncodeParameter(password));
             return null;
         }
 
@@ -285,7 +286,7 @@ public class QuestionActivity extends ActionBarActivity {
             super.onPostExecute(aVoid);
             //Did we able to access to internet
             if (flag) {
-                SendDataToService(email, password);
+                SendDataToService(response);
             } else {
                 Toast.makeText(QuestionActivity.this, "Can not access to internet.", Toast.LENGTH_LONG).show();
             }

@@ -16,6 +16,7 @@ public class TodayFeelingActivity extends Activity {
 
     private ProgressDialog progressDialog;
     private Boolean flag = false;
+    private JSONObject jsonObject;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -23,11 +24,7 @@ public class TodayFeelingActivity extends Activity {
         new CheckAccessToInternet().execute();
     }
 
-    private void SendDataToService() {
-        Intent in = getIntent();
-        JSONObject jsonObject = MainActivity.CallService("http://service.example/feelingerservice.asmx/sendtruthemotion?" + MainActivity.StoredUserParameters(this)
-                + "&truthemotion=" + in.getIntExtra("truthemotion", -1) + "&explain=" + in.getStringExtra("explain")
-                + "&d=" + in.getStringExtra("day") + "&y=" + in.getStringExtra("year"));
+    private void SendDataToService(JSONObject jsonObject) {
         if (jsonObject == null)
             return;
         try {
@@ -58,6 +55,11 @@ public class TodayFeelingActivity extends Activity {
         @Override
         protected Void doInBackground(Void... params) {
             flag = MainActivity.isConnected(getBaseContext());
+            Intent in = getIntent();
+            if (flag)
+                jsonObject = MainActivity.CallService("http://service.example/feelingerservice.asmx/sendtruthemotion?" + MainActivity.StoredUserParameters(TodayFeelingActivity.this)
+                        + "&truthemotion=" + in.getIntExtra("truthemotion", -1) + "&explain=" + MainActivity.EncodeParameter(in.getStringExtra("explain"))
+                        + "&d=" + in.getStringExtra("day") + "&y=" + in.getStringExtra("year"));
             return null;
         }
 
@@ -65,7 +67,7 @@ public class TodayFeelingActivity extends Activity {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             if (flag)
-                SendDataToService();
+                SendDataToService(jsonObject);
             else
                 Toast.makeText(TodayFeelingActivity.this, "Can not access to internet.", Toast.LENGTH_LONG).show();
             if (progressDialog.isShowing())

@@ -25,13 +25,13 @@ public class NicknameActivityTest extends AppTestCase {
         EditText txtNickname = (EditText) nickname.findViewById(R.id.txtNickname);
         assertEquals("Sara", txtNickname.getText().toString());
 
-        txtNickname.setText("Sara Lee");
+        txtNickname.setText("Sara & Lee");
         nickname.findViewById(R.id.btnSaveNicknameChanges).performClick();
         runTasks();
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
         Cursor user = new DatabaseManagement(RuntimeEnvironment.getApplication()).GetUserInformation();
         user.moveToFirst();
-        assertEquals("Sara Lee", user.getString(2));
-        assertEquals("Sara Lee", service.answer("login", params("txtemail", "nickname@mail.example", "txtpassword", "secret1")).get("nickname"));
+        assertEquals("Sara & Lee", user.getString(2));
+        assertEquals("Sara & Lee", service.answer("login", params("txtemail", "nickname@mail.example", "txtpassword", "secret1")).get("nickname"));
     }
 }

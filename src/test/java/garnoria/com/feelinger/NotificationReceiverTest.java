@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,16 +30,32 @@ public class NotificationReceiverTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The alarm the start sets where the local time is now the given hour; the hours until it rings. */
+    private long hoursToTheAlarmAt(int hour) {
+        TimeZone zone = TimeZone.getDefault();
+        long now = System.currentTimeMillis(), day = 86400000;
+        // the offset from UTC, within half a day, at which the local time is now hour:00
+        long offset = ((hour * 3600000L - now % day) % day + day + day / 2) % day - day / 2;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "Local"));
+        try {
+            firstStart();
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(alarm.getTriggerAtMs());
+            assertEquals(21, at.get(Calendar.HOUR_OF_DAY));
+            assertEquals(86400000, alarm.getIntervalMs());
+            assertEquals(NotificationReceiver.ACTION_SHOW_NOTIFICATION, shadowOf(alarm.operation).getSavedIntent().getAction());
+            return (alarm.getTriggerAtMs() - now) / 3600000;
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
     @Test
-    public void theStartSetsTheDailyAlarm() {
-        firstStart();
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(alarm.getTriggerAtMs());
-        assertEquals(21, at.get(Calendar.HOUR_OF_DAY));
-        assertEquals(86400000, alarm.getIntervalMs());
-        assertEquals(NotificationReceiver.ACTION_SHOW_NOTIFICATION, shadowOf(alarm.operation).getSavedIntent().getAction());
+    public void theStartSetsTheDailyAlarmForTheNextNineInTheEvening() {
+        assertEquals(11, hoursToTheAlarmAt(10));
+        assertEquals(23, hoursToTheAlarmAt(22));
     }
 
     @Test

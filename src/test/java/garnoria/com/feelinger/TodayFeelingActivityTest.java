@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import java.time.LocalDate;
 
@@ -20,13 +21,15 @@ public class TodayFeelingActivityTest extends AppTestCase {
         String day = String.valueOf(LocalDate.now().getDayOfYear()), year = String.valueOf(LocalDate.now().getYear());
         QuestionActivity question = Robolectric.buildActivity(QuestionActivity.class,
                 new Intent().putExtra("day", day).putExtra("year", year)).setup().get();
-        Intent in = new Intent().putExtra("truthemotion", 75).putExtra("explain", "Good%20day").putExtra("day", day).putExtra("year", year);
-        TodayFeelingActivity feeling = Robolectric.buildActivity(TodayFeelingActivity.class, in).setup().get();
+        question.findViewById(R.id.imgSmile).performClick();
+        ((TextView) question.findViewById(R.id.txtExplain)).setText("Tea & cake");
+        question.findViewById(R.id.btnSave).performClick();
+        TodayFeelingActivity feeling = Robolectric.buildActivity(TodayFeelingActivity.class, nextStarted(question)).setup().get();
         runTasks();
 
         assertEquals(MainPage.class.getName(), nextStarted(feeling).getComponent().getClassName());
         assertTrue(question.isFinishing());
         assertEquals("calendar", service.answer("login", params("txtemail", "feeling@mail.example", "txtpassword", "secret1")).get("nextpage"));
-        assertEquals("Good day", service.answer("getviewday", params("txtemail", "feeling@mail.example", "txtpassword", "secret1", "d", day, "y", year)).get("explain"));
+        assertEquals("Tea & cake", service.answer("getviewday", params("txtemail", "feeling@mail.example", "txtpassword", "secret1", "d", day, "y", year)).get("explain"));
     }
 }

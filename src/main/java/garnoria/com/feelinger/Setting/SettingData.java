@@ -10,6 +10,7 @@ import garnoria.com.feelinger.DateManagement;
 
 public class SettingData {
     private List<Setting> settings;
+    private SQLiteDatabase myDB;
 
     public SettingData() {
         settings = new ArrayList<Setting>();
@@ -25,6 +26,8 @@ public class SettingData {
                 settings.add(new Setting("About", "about", false));
             }
         }
+        _cursor.close();
+        myDB.close();
 
     }
 
@@ -33,7 +36,7 @@ public class SettingData {
     }
 
     private Cursor GetUserInfo() {
-        SQLiteDatabase myDB = SQLiteDatabase.openDatabase("/data/data/garnoria.com.feelinger/databases/feelinger", null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
+        myDB = SQLiteDatabase.openDatabase("/data/data/garnoria.com.feelinger/databases/feelinger", null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         Cursor _cursor = myDB.query("User", new String[]{"UserName,Password", "NickName", "Birthday", "TimeZone"}, "", null, null, null, null);
         return _cursor;
     }

@@ -122,6 +122,7 @@ public class CalendarTab extends Activity {
                 urlc.setRequestProperty("User-Agent", "test");
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(3000);
+                urlc.setReadTimeout(3000);
                 urlc.connect();
                 connected = (urlc.getResponseCode() == 200);
                 urlc.disconnect();

@@ -33,6 +33,7 @@ public class SettingTab extends Activity implements AdapterView.OnItemClickListe
     ListView listView;
     ArrayList<SettingItem> settingItems;
     MyAdapter myAdapter;
+    SQLiteDatabase myDataBase;
 
     @Override
     protected void onResume() {
@@ -54,7 +55,6 @@ public class SettingTab extends Activity implements AdapterView.OnItemClickListe
 
     private Cursor GetUserInfo(){
         String myPath = "/data/data/garnoria.com.feelinger/databases/feelinger";
-        SQLiteDatabase myDataBase;
         myDataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         // "UserName,Password" expands to two columns: 0 UserName, 1 Password, 2 NickName, 3 Birthday, 4 TimeZone
         Cursor cursor = myDataBase.query("User", new String[] {"UserName,Password", "NickName", "Birthday", "TimeZone"}, "", null, null, null, null);
@@ -92,6 +92,8 @@ public class SettingTab extends Activity implements AdapterView.OnItemClickListe
                 settingItems.add(new SettingItem("Sign Out", false, "sign out and exit from application"));
             }
         }
+        cursor.close();
+        myDataBase.close();
 
         myAdapter = new MyAdapter(getBaseContext(), settingItems);
         listView.setAdapter(myAdapter);
