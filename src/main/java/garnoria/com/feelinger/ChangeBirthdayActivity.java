@@ -46,9 +46,7 @@ public class ChangeBirthdayActivity extends Activity {
         new CheckAccessToInternet().execute();
     }
 
-    private void SendDataToService(String birthYear, String birthMonth, String birthDay) {
-        JSONObject jsonObject = MainActivity.CallService("http://service.example/feelingerservice.asmx/sendsettingbirthday?" + MainActivity.StoredUserParameters(this)
-                + "&birthyear=" + birthYear + "&birthmonth=" + birthMonth + "&birthday=" + birthDay);
+    private void SendDataToService(JSONObject jsonObject, String birthYear, String birthMonth, String birthDay) {
         if (jsonObject == null)
             return;
         try {
@@ -64,6 +62,8 @@ public class ChangeBirthdayActivity extends Activity {
     }
 
     private class CheckAccessToInternet extends AsyncTask<Void, Void, Void> {
+        private String birthYear, birthMonth, birthDay;
+        private JSONObject jsonObject;
 
         @Override
         protected void onPreExecute() {
@@ -73,22 +73,25 @@ public class ChangeBirthdayActivity extends Activity {
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
             progressDialog.show();
+            birthYear = ((Spinner) findViewById(R.id.ddlYear)).getSelectedItem().toString();
+            birthMonth = String.valueOf(((Spinner) findViewById(R.id.ddlMonth)).getSelectedItemPosition() + 1);
+            birthDay = ((Spinner) findViewById(R.id.ddlDay)).getSelectedItem().toString();
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             flag = MainActivity.isConnected(getBaseContext());
+            if (flag)
+                jsonObject = MainActivity.CallService("http://service.example/feelingerservice.asmx/sendsettingbirthday?" + MainActivity.StoredUserParameters(ChangeBirthdayActivity.this)
+                        + "&birthyear=" + birthYear + "&birthmonth=" + birthMonth + "&birthday=" + birthDay);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            Spinner year = (Spinner) findViewById(R.id.ddlYear);
-            Spinner month = (Spinner) findViewById(R.id.ddlMonth);
-            Spinner day = (Spinner) findViewById(R.id.ddlDay);
             if (flag)
-                SendDataToService(year.getSelectedItem().toString(), String.valueOf(month.getSelectedItemPosition() + 1), day.getSelectedItem().toString());
+                SendDataToService(jsonObject, birthYear, birthMonth, birthDay);
             else
                 Toast.makeText(ChangeBirthdayActivity.this, "Can not access to internet.", Toast.LENGTH_LONG).show();
             if (progressDialog.isShowing())

@@ -30,9 +30,7 @@ public class ChangePasswordActivity extends Activity {
             new CheckAccessToInternet().execute();
     }
 
-    private void SendDataToService(String newPassword) {
-        JSONObject jsonObject = MainActivity.CallService("http://service.example/feelingerservice.asmx/sendsettingpassword?" + MainActivity.StoredUserParameters(this)
-                + "&inputpassword=" + MainActivity.EncodeParameter(newPassword));
+    private void SendDataToService(JSONObject jsonObject, String newPassword) {
         if (jsonObject == null)
             return;
         try {
@@ -48,6 +46,8 @@ public class ChangePasswordActivity extends Activity {
     }
 
     private class CheckAccessToInternet extends AsyncTask<Void, Void, Void> {
+        private String newPassword;
+        private JSONObject jsonObject;
 
         @Override
         protected void onPreExecute() {
@@ -57,20 +57,23 @@ public class ChangePasswordActivity extends Activity {
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
             progressDialog.show();
+            newPassword = String.valueOf(((EditText) findViewById(R.id.password)).getText());
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             flag = MainActivity.isConnected(getBaseContext());
+            if (flag)
+                jsonObject = MainActivity.CallService("http://service.example/feelingerservice.asmx/sendsettingpassword?" + MainActivity.StoredUserParameters(ChangePasswordActivity.this)
+                        + "&inputpassword=" + MainActivity.EncodeParameter(newPassword));
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            EditText txtPassword = (EditText) findViewById(R.id.password);
             if (flag)
-                SendDataToService(String.valueOf(txtPassword.getText()));
+                SendDataToService(jsonObject, newPassword);
             else
                 Toast.makeText(ChangePasswordActivity.this, "Can not access to internet.", Toast.LENGTH_LONG).show();
             if (progressDialog.isShowing())

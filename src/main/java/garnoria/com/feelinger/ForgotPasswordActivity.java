@@ -29,9 +29,6 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -110,21 +107,19 @@ public class ForgotPasswordActivity extends ActionBarActivity {
                 urlc.setRequestProperty("User-Agent", "test");
                 urlc.setRequestProperty("Connection", "close");
                 urlc.setConnectTimeout(3000);
+                urlc.setReadTimeout(3000);
                 urlc.connect();
                 connected = (urlc.getResponseCode() == 200);
+                urlc.disconnect();
             } catch (IOException e) {
             }
         }
         return connected;
     }
 
-    private void ConnectToService(String email) {
-        HttpClient httpClient = new DefaultHttpClient();
-        HttpResponse response;
-        HttpGet httpGet = new HttpGet("http://moodservice.example/service.asmx/forgetpassword?txtemail=" + email);
+    private void ConnectToService(HttpResponse response) {
         try {
-            response = httpClient.execute(httpGet);
-            int status = response.getStatusLine().getStatusCode();
+            int status = response == null ? 0 : response.getStatusLine().getStatusCode();
             if(status == 200)
             {
                 HttpEntity httpEntity = response.getEntity();
@@ -141,6 +136,8 @@ public class ForgotPasswordActivity extends ActionBarActivity {
                     Toast.makeText(this,"Email not exist.",Toast.LENGTH_LONG).show();
                 }
             }
+            else
+                Toast.makeText(this,"Can not access to internet.",Toast.LENGTH_LONG).show();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -169,8 +166,9 @@ public class ForgotPasswordActivity extends ActionBarActivity {
         JSONObject JSONRes = null;
         try {
             JSONRes = new JSONObject(jsonWebServiceResult.substring(jsonWebServiceResult.indexOf("{"),jsonWebServiceResult.lastIndexOf("}") + 1));
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
+            JSONRes = new JSONObject();
         }
         return JSONRes;
     }
@@ -191,6 +189,9 @@ public class ForgotPasswordActivity extends ActionBarActivity {
 
     private class CheckAccessToInternet extends AsyncTask<Void,Void,Void>
     {
+        private String email;
+        private HttpResponse response;
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -199,22 +200,24 @@ public class ForgotPasswordActivity extends ActionBarActivity {
             _progressDialog.setCanceledOnTouchOutside(false);
             _progressDialog.setCancelable(false);
             _progressDialog.show();
+            EditText txtEmail = (EditText)findViewById(R.id.txtForgotPasswordEmail);
+            email = String.valueOf(txtEmail.getText());
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             flag = isConnected(getBaseContext());
+            if(flag)
+                response = MainActivity.GetResponse("http://moodservice.example/service.asmx/forgetpassword?txtemail=" + MainActivity.EncodeParameter(email));
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            EditText txtEmail = (EditText)findViewById(R.id.txtForgotPasswordEmail);
-            String email = String.valueOf(txtEmail.getText());
             if(flag)
             {
-                ConnectToService(email);
+                ConnectToService(response);
             }
             else
                 Toast.makeText(ForgotPasswordActivity.this,"Can not access to internet.",Toast.LENGTH_LONG).show();

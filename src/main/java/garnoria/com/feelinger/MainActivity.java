@@ -32,7 +32,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -48,6 +47,7 @@ public class MainActivity extends ActionBarActivity {
     private ProgressDialog progressDialog;
     private String userName, password;
     private Boolean flag = false;
+    private HttpResponse response;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -110,6 +110,7 @@ public class MainActivity extends ActionBarActivity {
                     signIn.setVisibility(View.VISIBLE);
                     signUp.setVisibility(View.VISIBLE);
                 }
+                cursor.close();
             }
         } catch (IOException e) {
             Toast.makeText(this, String.valueOf(e), Toast.LENGTH_LONG).show();
@@ -159,6 +160,8 @@ public class MainActivity extends ActionBarActivity {
         @Override
         protected Void doInBackground(Void... params) {
             flag = isConnected(getBaseContext());
+            if (flag)
+                response = GetResponse("http://service.example/feelingerservice.asmx/login?txtemail=" + EncodeParameter(userName) + "&txtpassword=" + EncodeParameter(password));
             return null;
         }
 
@@ -167,9 +170,14 @@ public class MainActivity extends ActionBarActivity {
             super.onPostExecute(aVoid);
 
             if (flag)
-                SendDataToService(userName, password);
+                SendDataToService(response);
             else
                 Toast.makeText(MainActivity.this, "Can not access to internet.", Toast.LENGTH_LONG).show();
+            //Not signed in: sign in and sign up are offered again
+            if (!isFinishing()) {
+                findViewById(R.id.btnSignIn).setVisibility(View.VISIBLE);
+                findViewById(R.id.btnSignUp).setVisibility(View.VISIBLE);
+            }
 
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
@@ -188,8 +196,11 @@ public class MainActivity extends ActionBarActivity {
                     urlc.setRequestProperty("User-Agent", "test");
                     urlc.setRequestProperty("Connection", "close");
                     urlc.setConnectTimeout(3000);
+                    urlc.setReadTimeout(3000);
                     urlc.connect();
-                    return urlc.getResponseCode() == 200;
+                    boolean connected = urlc.getResponseCode() == 200;
+                    urlc.disconnect();
+                    return connected;
                 } catch (IOException ignored) {
                 }
             }
@@ -209,13 +220,9 @@ public class MainActivity extends ActionBarActivity {
         }
     }
 
-    private void SendDataToService(String emailValue, String passwordValue) {
-        HttpClient client = new DefaultHttpClient();
-        HttpGet post = new HttpGet("http://service.example/feelingerservice.asmx/login?txtemail=" + EncodeParameter(emailValue) + "&txtpassword=" + EncodeParameter(passwordValue));
-
+    private void SendDataToService(HttpResponse response) {
         try {
-            HttpResponse response = client.execute(post);
-            if (response.getStatusLine().getStatusCode() == 200) {
+            if (response != null && response.getStatusLine().getStatusCode() == 200) {
                 String result = StreamToString(response.getEntity().getContent());
                 JSONObject jsonObject = ConvertToJSON(result);
                 try {
@@ -257,12 +264,9 @@ public class MainActivity extends ActionBarActivity {
         StringBuilder builder = new StringBuilder();
         BufferedReader bfr = new BufferedReader(new InputStreamReader(data));
         try {
-            while (bfr.read() != -1) {
-                try {
-                    builder.append(bfr.readLine());
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+            String line;
+            while ((line = bfr.readLine()) != null) {
+                builder.append(line);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -274,9 +278,9 @@ public class MainActivity extends ActionBarActivity {
         JSONObject object;
         try {
             object = new JSONObject(result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1));
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
-            object = null;
+            object = new JSONObject();
         }
         return object;
     }
@@ -313,6 +317,7 @@ public class MainActivity extends ActionBarActivity {
             email = cursor.getString(0);
             password = cursor.getString(1);
         }
+        cursor.close();
         return "txtemail=" + EncodeParameter(email) + "&txtpassword=" + EncodeParameter(password);
     }
 

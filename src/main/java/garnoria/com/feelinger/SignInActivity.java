@@ -33,8 +33,7 @@ public class SignInActivity extends ActionBarActivity {
         startActivity(new Intent(this, ForgotPasswordActivity.class));
     }
 
-    private void SendDataToService(String email, String password) {
-        JSONObject jsonObject = MainActivity.CallService("http://service.example/feelingerservice.asmx/login?txtemail=" + MainActivity.EncodeParameter(email) + "&txtpassword=" + MainActivity.EncodeParameter(password));
+    private void SendDataToService(JSONObject jsonObject, String email, String password) {
         if (jsonObject == null)
             return;
         try {
@@ -58,6 +57,8 @@ public class SignInActivity extends ActionBarActivity {
     }
 
     private class CheckAccessToInternet extends AsyncTask<Void, Void, Void> {
+        private String email, password;
+        private JSONObject jsonObject;
 
         @Override
         protected void onPreExecute() {
@@ -67,21 +68,23 @@ public class SignInActivity extends ActionBarActivity {
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
             progressDialog.show();
+            email = String.valueOf(((EditText) findViewById(R.id.email)).getText());
+            password = String.valueOf(((EditText) findViewById(R.id.password)).getText());
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             flag = MainActivity.isConnected(getBaseContext());
+            if (flag)
+                jsonObject = MainActivity.CallService("http://service.example/feelingerservice.asmx/login?txtemail=" + MainActivity.EncodeParameter(email) + "&txtpassword=" + MainActivity.EncodeParameter(password));
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            EditText txtEmail = (EditText) findViewById(R.id.email);
-            EditText txtPassword = (EditText) findViewById(R.id.password);
             if (flag)
-                SendDataToService(String.valueOf(txtEmail.getText()), String.valueOf(txtPassword.getText()));
+                SendDataToService(jsonObject, email, password);
             else
                 Toast.makeText(SignInActivity.this, "Can not access to internet.", Toast.LENGTH_LONG).show();
             if (progressDialog.isShowing())

@@ -38,9 +38,6 @@ import java.util.regex.Pattern;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -178,8 +175,10 @@ public class SignUpActivity extends ActionBarActivity {
                     urlc.setRequestProperty("User-Agent", "test");
                     urlc.setRequestProperty("Connection", "close");
                     urlc.setConnectTimeout(3000);
+                    urlc.setReadTimeout(3000);
                     urlc.connect();
                     flag = (urlc.getResponseCode() == 200);
+                    urlc.disconnect();
                 } catch (IOException ex) {
 
                 }
@@ -190,16 +189,9 @@ public class SignUpActivity extends ActionBarActivity {
         return flag;
     }
 
-    private void ConnectToService(String email, String password, String nickName, String timezone, String gender, String birthYear, String birthMonth, String birthDay) {
-
-        String passwordEncode = password.replaceAll(" ", "%20").replaceAll("[\\t\\n\\r]", "@@@");
-
-        HttpClient client = new DefaultHttpClient();
-        HttpGet post = new HttpGet("http://api.example/appservice.asmx/signup?" + "txtemail=" + email + "&txtpassword=" + passwordEncode + "&nickname=" + nickName + "&truthtimezone=" + timezone + "&truthgender=" + gender + "&birthyear=" + birthYear + "&birthmonth=" + birthMonth + "&birthday=" + birthDay);
-
+    private void ConnectToService(HttpResponse response, String email, String passwordEncode, String nickName, String timezone, String birthYear, String birthMonth, String birthDay) {
         try {
-            HttpResponse response = client.execute(post);
-            if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
+            if (response != null && response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                 String result = StreamToString(response.getEntity().getContent());
                 JSONObject jsonObject = ConvertToJSON(result);
                 if (CheckTask(jsonObject)){
@@ -214,8 +206,9 @@ public class SignUpActivity extends ActionBarActivity {
                     question.putExtra("birthday", birthDay);
                     question.putExtra("timezone", timezone);
                     startActivity(question);
-                }
-                finish();
+                    finish();
+                } else
+                    Toast.makeText(SignUpActivity.this, "Email already exists.", Toast.LENGTH_LONG).show();
             } else {
                 Toast.makeText(SignUpActivity.this, "Cannot access to internet", Toast.LENGTH_LONG).show();
             }
@@ -223,6 +216,7 @@ public class SignUpActivity extends ActionBarActivity {
             e.printStackTrace();
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(SignUpActivity.this, "Can not sign up.", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -244,9 +238,9 @@ public class SignUpActivity extends ActionBarActivity {
         JSONObject jsonObject;
         try {
             jsonObject = new JSONObject(result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1));
-        } catch (JSONException e) {
+        } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
-            jsonObject = null;
+            jsonObject = new JSONObject();
         }
         return jsonObject;
     }
@@ -255,7 +249,7 @@ public class SignUpActivity extends ActionBarActivity {
         int hour = Integer.parseInt(timezone.substring(1, 3));//chand sate
         int min = Integer.parseInt(timezone.substring(3, 5));//chand daghighe
         int sum = hour * 60 + min; // tadad daghighe
-        return sum;
+        return timezone.startsWith("-") ? -sum : sum;
 
     }
 
@@ -265,6 +259,8 @@ public class SignUpActivity extends ActionBarActivity {
     }
 
     private class CheckAccessToInternet extends AsyncTask<Void, Void, Void> {
+        private String emailValue, passwordValue, nicknameValue, yearValue, monthValue, dayValue, timezone;
+        private HttpResponse response;
 
         @Override
         protected void onPreExecute() {
@@ -274,39 +270,42 @@ public class SignUpActivity extends ActionBarActivity {
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setCancelable(false);
             progressDialog.show();
+            EditText txtemail = (EditText) findViewById(R.id.email);
+            EditText txtpassword = (EditText) findViewById(R.id.password);
+            EditText txtNickname = (EditText) findViewById(R.id.nickName);
+            emailValue = String.valueOf(txtemail.getText());
+            passwordValue = String.valueOf(txtpassword.getText()).replaceAll("[\\t\\n\\r]", "@@@");
+            nicknameValue = String.valueOf(txtNickname.getText());
+
+            Spinner year = (Spinner) findViewById(R.id.ddlYear);
+            Spinner month = (Spinner) findViewById(R.id.ddlMonth);
+            Spinner day = (Spinner) findViewById(R.id.ddlDay);
+
+            yearValue = year.getSelectedItem().toString();
+            monthValue = String.valueOf(month.getSelectedItemPosition() + 1);
+            dayValue = day.getSelectedItem().toString();
+
+            Calendar cal = Calendar.getInstance(Locale.getDefault());
+            SimpleDateFormat sdf = new SimpleDateFormat("Z");
+
+            String timezoneString = sdf.format(cal.getTime());
+            timezone = String.valueOf(CalculateTimezone(timezoneString));
         }
 
         @Override
         protected Void doInBackground(Void... params) {
             flag = isConnected(getBaseContext());
+            if (flag)
+                response = MainActivity.GetResponse("http://api.example/appservice.asmx/signup?" + "txtemail=" + MainActivity.EncodeParameter(emailValue) + "&txtpassword=" + MainActivity.EncodeParameter(passwordValue)
+                        + "&nickname=" + MainActivity.EncodeParameter(nicknameValue) + "&truthtimezone=" + timezone + "&truthgender=" + sex + "&birthyear=" + yearValue + "&birthmonth=" + monthValue + "&birthday=" + dayValue);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            EditText txtemail = (EditText) findViewById(R.id.email);
-            EditText txtpassword = (EditText) findViewById(R.id.password);
-            EditText txtNickname = (EditText) findViewById(R.id.nickName);
-            String emailValue = String.valueOf(txtemail.getText());
-            String passwordValue = String.valueOf(txtpassword.getText());
-            String nicknameValue = String.valueOf(txtNickname.getText());
-
-            Spinner year = (Spinner) findViewById(R.id.ddlYear);
-            Spinner month = (Spinner) findViewById(R.id.ddlMonth);
-            Spinner day = (Spinner) findViewById(R.id.ddlDay);
-
-            String yearValue = year.getSelectedItem().toString();
-            String monthValue = String.valueOf(month.getSelectedItemPosition() + 1);
-            String dayValue = day.getSelectedItem().toString();
-
             if (flag) {
-                Calendar cal = Calendar.getInstance(Locale.getDefault());
-                SimpleDateFormat sdf = new SimpleDateFormat("Z");
-
-                String timezoneString = sdf.format(cal.getTime());
-                String timezone = String.valueOf(CalculateTimezone(timezoneString));
-                ConnectToService(emailValue, passwordValue, nicknameValue, timezone, sex, yearValue, monthValue, dayValue);
+                ConnectToService(response, emailValue, passwordValue, nicknameValue, timezone, yearValue, monthValue, dayValue);
             } else {
                 Toast.makeText(SignUpActivity.this, "Can not access to internet.", Toast.LENGTH_LONG).show();
             }

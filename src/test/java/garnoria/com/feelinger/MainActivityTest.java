@@ -2,8 +2,11 @@ package garnoria.com.feelinger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import java.io.File;
@@ -46,6 +49,17 @@ public class MainActivityTest extends AppTestCase {
         service.answer("sendtruthemotion", params("txtemail", "answered@mail.example", "txtpassword", "secret1", "truthemotion", "50",
                 "explain", "", "d", String.valueOf(LocalDate.now().getDayOfYear()), "y", String.valueOf(LocalDate.now().getYear())));
         assertEquals(MainPage.class.getName(), startSignedIn().getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineAStoredUserIsOfferedSignInAndSignUpAgain() {
+        storedUser("offline@mail.example", "secret1");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        runTasks();
+        assertEquals("Can not access to internet.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btnSignIn).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btnSignUp).getVisibility());
     }
 
     @Test

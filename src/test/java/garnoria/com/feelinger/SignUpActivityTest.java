@@ -1,12 +1,15 @@
 package garnoria.com.feelinger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.Spinner;
+
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,22 +29,32 @@ public class SignUpActivityTest extends AppTestCase {
     @Test
     public void newEmailOpensTheQuestionAndStoresWhatWasTyped() {
         firstStart();
-        SignUpActivity signUp = fill("Sara", "new@mail.example", "secret1");
+        SignUpActivity signUp = fill("Sara Lee", "new@mail.example", "my secret");
         ((Spinner) signUp.findViewById(R.id.ddlMonth)).setSelection(4);
         ((Spinner) signUp.findViewById(R.id.ddlDay)).setSelection(19);
         ((Spinner) signUp.findViewById(R.id.ddlYear)).setSelection(1990 - 1940);
         signUp.findViewById(R.id.imgFemale).performClick();
-        signUp.findViewById(R.id.signUpBtn).performClick();
-        runTasks();
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT-03:30"));
+        try {
+            signUp.findViewById(R.id.signUpBtn).performClick();
+            runTasks();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
 
         Intent question = nextStarted(signUp);
         assertEquals(QuestionActivity.class.getName(), question.getComponent().getClassName());
+        assertEquals("-210", question.getStringExtra("timezone"));
         Robolectric.buildActivity(QuestionActivity.class, question).setup();
         Cursor user = new DatabaseManagement(RuntimeEnvironment.getApplication()).GetUserInformation();
         user.moveToFirst();
         assertEquals("new@mail.example", user.getString(0));
-        assertEquals("Sara", user.getString(2));
+        assertEquals("Sara Lee", user.getString(2));
         assertEquals("1990/5/20", user.getString(3));
+        // the stored password is the one the service keeps, so the next start signs in
+        assertEquals("true", service.answer("login", params("txtemail", "new@mail.example", "txtpassword", user.getString(1))).get("athenticate"));
+        assertEquals("-210", service.answer("login", params("txtemail", "new@mail.example", "txtpassword", "my secret")).get("timezone"));
     }
 
     @Test
@@ -52,6 +65,8 @@ public class SignUpActivityTest extends AppTestCase {
         signUp.findViewById(R.id.signUpBtn).performClick();
         runTasks();
         assertNull(nextStarted(signUp));
+        assertEquals("Email already exists.", ShadowToast.getTextOfLatestToast());
+        assertFalse(signUp.isFinishing());
     }
 
     @Test
