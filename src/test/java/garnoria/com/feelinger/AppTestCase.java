@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.Permission;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,6 +31,19 @@ public abstract class AppTestCase {
     protected static FeelingerService service;
     private final PausedExecutorService executor = new PausedExecutorService();
 
+    // Android refuses the network on the main thread of an app that targets Honeycomb or later; so do the tests
+    private static final SecurityManager NETWORK_ON_MAIN_THREAD = new SecurityManager() {
+        @Override
+        public void checkPermission(Permission permission) {
+        }
+
+        @Override
+        public void checkConnect(String host, int port) {
+            if (Looper.getMainLooper().isCurrentThread())
+                throw new NetworkOnMainThreadException();
+        }
+    };
+
     @Before
     public void install() throws IOException {
         // The code opens /data/data/garnoria.com.feelinger/databases/feelinger: it names this test's data directory
@@ -38,6 +53,8 @@ public abstract class AppTestCase {
         Files.createSymbolicLink(app, RuntimeEnvironment.getApplication().getDataDir().toPath());
         if (service == null)
             service = FeelingerService.start();
+        if (System.getSecurityManager() == null)
+            System.setSecurityManager(NETWORK_ON_MAIN_THREAD);
         ShadowPausedAsyncTask.overrideExecutor(executor);
     }
 
