@@ -299,9 +299,9 @@ public class MainActivity extends ActionBarActivity {
 
     // The service's answer to a call, or null when it does not answer
     static JSONObject CallService(String url) {
+        HttpResponse response = GetResponse(url);
         try {
-            HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
-            if (response.getStatusLine().getStatusCode() == 200)
+            if (response != null && response.getStatusLine().getStatusCode() == 200)
                 return ConvertToJSON(StreamToString(response.getEntity().getContent()));
         } catch (IOException e) {
             e.printStackTrace();
