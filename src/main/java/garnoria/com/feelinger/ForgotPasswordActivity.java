@@ -174,8 +174,8 @@ public class ForgotPasswordActivity extends ActionBarActivity {
     }
 
     private boolean CheckTask(JSONObject result) throws JSONException {
-        boolean checkAuthenticate = Boolean.parseBoolean(result.getString("task"));
-        return checkAuthenticate;
+        boolean task = Boolean.parseBoolean(result.getString("task"));
+        return task;
     }
 
     private boolean ValidationEmail(String email) {

@@ -222,8 +222,8 @@ public class ListCalendarActivity extends Activity implements AdapterView.OnItem
     }
 
     private String GetMotion(JSONObject result, String day) throws JSONException {
-        String checkAuthenticate = String.valueOf(result.getString(day));
-        return checkAuthenticate;
+        String motion = result.getString(day);
+        return motion;
     }
 
     private String GetDayName(int year, int month, int day) {

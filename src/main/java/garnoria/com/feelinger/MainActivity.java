@@ -129,11 +129,11 @@ public class MainActivity extends ActionBarActivity {
         signIn.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Ubuntu.ttf"));
         signUp.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/Ubuntu.ttf"));
 
-        signIn.setOnTouchListener(new BtnSignINonTouch());
-        signUp.setOnTouchListener(new BtnSignINonTouch());
+        signIn.setOnTouchListener(new BtnTouchListener());
+        signUp.setOnTouchListener(new BtnTouchListener());
     }
 
-    public class BtnSignINonTouch implements View.OnTouchListener {
+    public class BtnTouchListener implements View.OnTouchListener {
 
         @Override
         public boolean onTouch(View v, MotionEvent event) {

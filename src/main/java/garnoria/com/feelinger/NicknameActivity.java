@@ -55,9 +55,9 @@ public class NicknameActivity extends Activity {
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu.ttf");
 
         //btnSave
-        Button btnSignIn = (Button) findViewById(R.id.btnSaveNicknameChanges);
-        btnSignIn.setTypeface(font);
-        btnSignIn.setOnTouchListener(new BtnTouchListener());
+        Button btnSave = (Button) findViewById(R.id.btnSaveNicknameChanges);
+        btnSave.setTypeface(font);
+        btnSave.setOnTouchListener(new BtnTouchListener());
         //txtNickname
         TextView userNickname = (TextView) findViewById(R.id.txtNickname);
         userNickname.setTypeface(font);

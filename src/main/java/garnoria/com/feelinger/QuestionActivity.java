@@ -202,8 +202,8 @@ public class QuestionActivity extends ActionBarActivity {
         try {
             if (response != null && response.getStatusLine().getStatusCode() == 200) {
                 //Converts to JsonObject
-                String query = StreamToString(response.getEntity().getContent());
-                JSONObject jsonObject = ConvertToJSON(query);
+                String result = StreamToString(response.getEntity().getContent());
+                JSONObject jsonObject = ConvertToJSON(result);
 
                 try {
                     //IF : Authenticate succeeded else : message
@@ -239,10 +239,10 @@ public class QuestionActivity extends ActionBarActivity {
         return sb.toString();
     }
 
-    private JSONObject ConvertToJSON(String query) {
+    private JSONObject ConvertToJSON(String result) {
         JSONObject jsonObject = null;
         try {
-            jsonObject = new JSONObject(query.substring(query.indexOf("{"), query.lastIndexOf("}") + 1));
+            jsonObject = new JSONObject(result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1));
         } catch (JSONException | StringIndexOutOfBoundsException e) {
             e.printStackTrace();
             jsonObject = new JSONObject();

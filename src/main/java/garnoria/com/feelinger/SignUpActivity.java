@@ -254,8 +254,8 @@ public class SignUpActivity extends ActionBarActivity {
     }
 
     private boolean CheckTask(JSONObject result) throws JSONException {
-        boolean checkAuthenticate = Boolean.parseBoolean(result.getString("task"));
-        return checkAuthenticate;
+        boolean task = Boolean.parseBoolean(result.getString("task"));
+        return task;
     }
 
     private class CheckAccessToInternet extends AsyncTask<Void, Void, Void> {

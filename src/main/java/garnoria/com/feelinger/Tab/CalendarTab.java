@@ -144,21 +144,21 @@ public class CalendarTab extends Activity {
                 startActivity(lstShowCalendar);
             } else
                 Toast.makeText(this, "Can not access to internet.", Toast.LENGTH_LONG).show();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
-    private String StreamToString(InputStream e) {
+    private String StreamToString(InputStream is) {
         StringBuilder sb = new StringBuilder();
         String line;
-        BufferedReader bfr = new BufferedReader(new InputStreamReader(e));
+        BufferedReader bfr = new BufferedReader(new InputStreamReader(is));
         try {
             while ((line = bfr.readLine()) != null) {
                 sb.append(line);
             }
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return sb.toString();
     }

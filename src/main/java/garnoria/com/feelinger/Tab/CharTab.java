@@ -26,8 +26,8 @@ public class CharTab extends Activity {
         Typeface font = Typeface.createFromAsset(getAssets(), "fonts/Ubuntu.ttf");
         TextView txtChart = (TextView) findViewById(R.id.txtChart);
         txtChart.setTypeface(font);
-        Button btnCahrt = (Button) findViewById(R.id.btnOpen);
-        btnCahrt.setTypeface(font);
+        Button btnChart = (Button) findViewById(R.id.btnOpen);
+        btnChart.setTypeface(font);
     }
 
     public void BtnOpenClick(View v) {
