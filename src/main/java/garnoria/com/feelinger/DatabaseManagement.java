@@ -133,7 +133,7 @@ public class DatabaseManagement extends SQLiteOpenHelper{
     public void SetNotification(Context context) {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME,null,SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         ContentValues cv = new ContentValues();
-        Long tsLong = System.currentTimeMillis(); ;
+        Long tsLong = System.currentTimeMillis();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
         String Date = simpleDateFormat.format(tsLong);
         cv.put("Date",Date);
@@ -146,7 +146,7 @@ public class DatabaseManagement extends SQLiteOpenHelper{
     public void SetNotification() {
         SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_PATH + DB_NAME,null,SQLiteDatabase.NO_LOCALIZED_COLLATORS);
         ContentValues cv = new ContentValues();
-        Long tsLong = System.currentTimeMillis(); ;
+        Long tsLong = System.currentTimeMillis();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy");
         String Date = simpleDateFormat.format(tsLong);
         cv.put("Date",Date);

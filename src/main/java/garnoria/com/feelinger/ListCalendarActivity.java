@@ -76,40 +76,40 @@ public class ListCalendarActivity extends Activity implements AdapterView.OnItem
         int year = Calendar.getInstance().get(Calendar.YEAR);
         switch (month) {
             case 1:
-                listView.setBackgroundColor(Color.parseColor(new String("#5b91ff")));
+                listView.setBackgroundColor(Color.parseColor("#5b91ff"));
                 break;
             case 2:
-                listView.setBackgroundColor(Color.parseColor(new String("#00c8dd")));
+                listView.setBackgroundColor(Color.parseColor("#00c8dd"));
                 break;
             case 3:
-                listView.setBackgroundColor(Color.parseColor(new String("#54cbff")));
+                listView.setBackgroundColor(Color.parseColor("#54cbff"));
                 break;
             case 4:
-                listView.setBackgroundColor(Color.parseColor(new String("#00c166")));
+                listView.setBackgroundColor(Color.parseColor("#00c166"));
                 break;
             case 5:
-                listView.setBackgroundColor(Color.parseColor(new String("#69e43f")));
+                listView.setBackgroundColor(Color.parseColor("#69e43f"));
                 break;
             case 6:
-                listView.setBackgroundColor(Color.parseColor(new String("#92dd32")));
+                listView.setBackgroundColor(Color.parseColor("#92dd32"));
                 break;
             case 7:
-                listView.setBackgroundColor(Color.parseColor(new String("#de4233")));
+                listView.setBackgroundColor(Color.parseColor("#de4233"));
                 break;
             case 8:
-                listView.setBackgroundColor(Color.parseColor(new String("#f74b46")));
+                listView.setBackgroundColor(Color.parseColor("#f74b46"));
                 break;
             case 9:
-                listView.setBackgroundColor(Color.parseColor(new String("#f57070")));
+                listView.setBackgroundColor(Color.parseColor("#f57070"));
                 break;
             case 10:
-                listView.setBackgroundColor(Color.parseColor(new String("#ff9732")));
+                listView.setBackgroundColor(Color.parseColor("#ff9732"));
                 break;
             case 11:
-                listView.setBackgroundColor(Color.parseColor(new String("#F58634")));
+                listView.setBackgroundColor(Color.parseColor("#F58634"));
                 break;
             case 12:
-                listView.setBackgroundColor(Color.parseColor(new String("#FFCC29")));
+                listView.setBackgroundColor(Color.parseColor("#FFCC29"));
                 break;
 
             default:
@@ -139,9 +139,9 @@ public class ListCalendarActivity extends Activity implements AdapterView.OnItem
 
                 HashMap<String, String> map = new HashMap<>();
                 map.put("img", String.valueOf(resID));
-                map.put("dayName", String.valueOf(GetDayName(year, month, counter)));
+                map.put("dayName", GetDayName(year, month, counter));
                 map.put("day", String.valueOf(counter));
-                map.put("date", String.valueOf(GetPersianDate(year, month, counter)));
+                map.put("date", GetPersianDate(year, month, counter));
 
                 listItem.add(map);
                 counter++;

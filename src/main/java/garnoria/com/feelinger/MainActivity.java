@@ -138,9 +138,9 @@ public class MainActivity extends ActionBarActivity {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN)
-                v.setBackgroundResource((R.drawable.btn_touch_down));
+                v.setBackgroundResource(R.drawable.btn_touch_down);
             else if (event.getAction() == MotionEvent.ACTION_UP)
-                v.setBackgroundResource((R.drawable.btn_touch_up));
+                v.setBackgroundResource(R.drawable.btn_touch_up);
             return false;
         }
     }

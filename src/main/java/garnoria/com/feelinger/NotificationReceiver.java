@@ -70,7 +70,7 @@ public class NotificationReceiver extends BroadcastReceiver {
         if (calendar.getTimeInMillis() <= System.currentTimeMillis())
             calendar.add(Calendar.DAY_OF_YEAR, 1);
 
-        alarmManager.setRepeating(android.app.AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), 86400000, pendingIntent);
+        alarmManager.setRepeating(android.app.AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), android.app.AlarmManager.INTERVAL_DAY, pendingIntent);
     }
 
     private void ShowNotification(Context context) {
