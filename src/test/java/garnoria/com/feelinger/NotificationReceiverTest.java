@@ -1,5 +1,7 @@
 package garnoria.com.feelinger;
 
+import static android.app.AlarmManager.INTERVAL_DAY;
+import static android.app.AlarmManager.INTERVAL_HOUR;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,9 +35,9 @@ public class NotificationReceiverTest extends AppTestCase {
     /** The alarm the start sets where the local time is now the given hour; the hours until it rings. */
     private long hoursToTheAlarmAt(int hour) {
         TimeZone zone = TimeZone.getDefault();
-        long now = System.currentTimeMillis(), day = 86400000;
+        long now = System.currentTimeMillis(), day = INTERVAL_DAY;
         // the offset from UTC, within half a day, at which the local time is now hour:00
-        long offset = ((hour * 3600000L - now % day) % day + day + day / 2) % day - day / 2;
+        long offset = ((hour * INTERVAL_HOUR - now % day) % day + day + day / 2) % day - day / 2;
         TimeZone.setDefault(new SimpleTimeZone((int) offset, "Local"));
         try {
             firstStart();
@@ -44,9 +46,9 @@ public class NotificationReceiverTest extends AppTestCase {
             Calendar at = Calendar.getInstance();
             at.setTimeInMillis(alarm.getTriggerAtMs());
             assertEquals(21, at.get(Calendar.HOUR_OF_DAY));
-            assertEquals(86400000, alarm.getIntervalMs());
+            assertEquals(INTERVAL_DAY, alarm.getIntervalMs());
             assertEquals(NotificationReceiver.ACTION_SHOW_NOTIFICATION, shadowOf(alarm.operation).getSavedIntent().getAction());
-            return (alarm.getTriggerAtMs() - now) / 3600000;
+            return (alarm.getTriggerAtMs() - now) / INTERVAL_HOUR;
         } finally {
             TimeZone.setDefault(zone);
         }
